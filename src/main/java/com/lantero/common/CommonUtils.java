@@ -1,0 +1,11 @@
+package com.lantero.common;
+
+public final class CommonUtils {
+
+    /**
+     * The private constructor stops this holder class from being instantiated.
+     */
+    private CommonUtils() {
+
+    }
+}
