@@ -2,13 +2,19 @@ package com.lanrenia.sdk.market.core;
 
 import android.content.Context;
 
+import com.lantero.common.data.IUserInfo;
 import com.lanrenia.sdk.market.config.ApiUrls;
+import com.lanrenia.sdk.market.config.SdkConfig;
 import com.lanrenia.sdk.market.data.model.GameRoleInfo;
 import com.lanrenia.sdk.market.net.ApiCallback;
 import com.lanrenia.sdk.market.net.ApiClient;
+import com.lanrenia.sdk.market.startup.GameConfig;
+import com.lanrenia.sdk.market.util.DeviceUtil;
 import com.lanrenia.sdk.market.util.Logger;
+import com.lanrenia.sdk.market.util.MarketUtils;
 import com.lanrenia.sdk.market.util.Prefs;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -48,9 +54,36 @@ public class GameEventReporter {
     }
 
     private void sendRoleEvent(final Context context, String eventName, String roleName, String roleId, String serverName, String serverId) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("roleName", roleName);
+        data.put("roleId", roleId);
+        data.put("serverName", serverName);
+        data.put("serverId", serverId);
+        sendEvent(context, eventName, data, null);
     }
 
     private void sendLegacyEvent(final Context context, String eventName, final ApiCallback callback) {
+        sendEvent(context, eventName, new HashMap<>(), callback);
+    }
+
+    /**
+     * Nothing is sent before the privacy terms are agreed to (enabled false).
+     */
+    private void sendEvent(Context context, String eventName, Map<String, Object> data, ApiCallback callback) {
+        if (!enabled) {
+            return;
+        }
+        data.put("event", eventName);
+        data.put("gid", SdkConfig.getSecureString("game_id"));
+        data.put("channel", SdkConfig.getChannel2());
+        data.put("device", DeviceUtil.getDeviceId(context));
+        IUserInfo userInfo = GameConfig.getInstance().getUserInfo();
+        if (userInfo != null) {
+            data.put("uid", userInfo.getUserId());
+        }
+        data.put("time", (System.currentTimeMillis() / 1000) + "");
+        data.put("sign", MarketUtils.sign(data));
+        postFirstDayRecord(data, callback);
     }
 
     /**

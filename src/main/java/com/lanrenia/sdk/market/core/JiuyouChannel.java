@@ -138,13 +138,13 @@ public class JiuyouChannel extends BaseChannel {
     }
 
     @Override
-    public void exit(final Activity activity, final ExitCallback callback) {
+    public void exit2(final Activity activity, final ExitCallback callback) {
         Logger.debug("exit() called with: activity = [" + activity + "]");
         // Posts to the UI thread so the channel SDK exit runs there whatever thread calls exit.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                channelSdk.exit(activity, callback);
+                channelSdk.exit3(activity, callback);
             }
         });
     }

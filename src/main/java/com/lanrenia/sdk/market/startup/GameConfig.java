@@ -10,9 +10,9 @@ import android.util.Log;
 import com.lantero.common.InitCallback;
 import com.lantero.common.data.IUserInfo;
 import com.lantero.common.utils.AssetUtils;
-import com.lanrenia.sdk.market.callback.ApiCallback;
 import com.lanrenia.sdk.market.config.SdkConfig;
 import com.lanrenia.sdk.market.core.MarketApi;
+import com.lanrenia.sdk.market.net.ApiCallback;
 import com.lanrenia.sdk.market.util.Logger;
 import com.lanrenia.sdk.market.util.MarketStorage;
 

@@ -1,0 +1,5 @@
+package com.lantero.common;
+
+public interface ExitCallback {
+    void exitFinish();
+}

@@ -1,0 +1,5 @@
+package com.lantero.common;
+
+public interface InitApplicationCallback {
+    void onSuccess();
+}

@@ -1,0 +1,7 @@
+package com.lantero.common;
+
+public interface LogoutCallback {
+    void onSuccess();
+
+    void onFailed(int code, String message);
+}
