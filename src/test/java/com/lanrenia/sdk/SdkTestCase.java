@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import com.lanrenia.sdk.market.config.SdkConfig;
 import com.lanrenia.sdk.market.demo.MainActivity;
 import com.lanrenia.sdk.market.util.AppUtils;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,13 @@ public abstract class SdkTestCase {
         }
         System.clearProperty("stub.config");
         System.setProperty("https.proxyPort", PROXY_PORT);
+    }
+
+    /** A new SDK, as after an app start, served this config (see useConfig). */
+    public void restartSdk(String... replacements) throws Exception {
+        resetSdk();
+        useConfig(replacements);
+        SdkConfig.initFramework(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds, while the network answers. */
