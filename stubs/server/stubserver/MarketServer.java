@@ -187,7 +187,7 @@ public final class MarketServer {
             status = 404;
             body = "{\"code\":-404,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         }
-        System.out.println("MarketServer: " + host + path + " -> " + status + " " + (type.startsWith("image") ? "png" : new String(body, StandardCharsets.UTF_8)));
+        System.out.println("MarketServer: " + host + path + " -> " + status + " " + (type.startsWith("image") ? "png" : new String(body, StandardCharsets.UTF_8).replaceAll("\\s*\n\\s*", "")));
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
