@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanrenia.sdk.market.config.SdkConfig;
 import com.lanrenia.sdk.market.demo.MainActivity;
 import com.lanrenia.sdk.market.util.AppUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,7 +47,7 @@ public abstract class SdkTestCase {
     @After
     public void resetSdk() throws Exception {
         for (String name : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -125,9 +128,9 @@ public abstract class SdkTestCase {
     /** Clicks the demo's button with this text. */
     protected void press(String text) {
         View root = demo.get().findViewById(android.R.id.content);
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.stream().filter(v -> ((android.widget.TextView) v).getText().toString().equals(text))
+        found.stream().filter(v -> ((TextView) v).getText().toString().equals(text))
                 .findFirst().get().performClick();
     }
 }
