@@ -162,22 +162,24 @@ public final class MarketServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
         params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        byte[] body;
+        byte[] body = null;
         String type = "application/json; charset=utf-8";
         int status = 200;
         try {
+            String answer = null;
             if (host.equals("report.example") && path.equals("/float.png")) {
                 body = floatPng;
                 type = "image/png";
             } else if (host.equals("report.example")) {
-                body = report(path, params).getBytes(StandardCharsets.UTF_8);
+                answer = report(path, params);
             } else if (host.equals("market.example") && path.equals("/pay/notify")) {
-                body = payNotice(params).getBytes(StandardCharsets.UTF_8);
+                answer = payNotice(params);
                 type = "text/plain";
             } else if (host.equals("market.example")) {
-                body = market(path, params).getBytes(StandardCharsets.UTF_8);
-            } else {
-                body = null;
+                answer = market(path, params);
+            }
+            if (answer != null) {
+                body = answer.getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             body = ("{\"code\":-500,\"msg\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -364,28 +366,12 @@ public final class MarketServer {
                 continue;
             }
             char e = s.charAt(++i);
-            switch (e) {
-                case 'u':
-                    sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-                    i += 4;
-                    break;
-                case 'n':
-                    sb.append('\n');
-                    break;
-                case 't':
-                    sb.append('\t');
-                    break;
-                case 'r':
-                    sb.append('\r');
-                    break;
-                case 'b':
-                    sb.append('\b');
-                    break;
-                case 'f':
-                    sb.append('\f');
-                    break;
-                default:
-                    sb.append(e);
+            if (e == 'u') {
+                sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                int control = "btnfr".indexOf(e);
+                sb.append(control >= 0 ? "\b\t\n\f\r".charAt(control) : e);
             }
         }
         return sb.toString();
