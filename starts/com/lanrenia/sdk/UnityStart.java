@@ -1,9 +1,6 @@
 package com.lanrenia.sdk;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.lanrenia.sdk.market.util.AppUtils;
 import com.lanrenia.sdk.market.util.Prefs;
@@ -27,27 +24,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class UnityStart {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
         PlatformBridge.InitSDK(unity);
-        run(() -> ShadowDialog.getLatestDialog() != null);
+        SdkTestCase.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(AppUtils.getIdRes("mix_tv_privacy_agree")).performClick();
-        run(() -> Prefs.getBoolean(unity, "MIX_SDK_IS_AGREE_PRIVACY", false));
+        SdkTestCase.waitFor(() -> Prefs.getBoolean(unity, "MIX_SDK_IS_AGREE_PRIVACY", false));
         String[] commands = {"{\"cmd\":\"Channel\"}", "{\"cmd\":\"login\"}", "{\"cmd\":\"START\",\"GameRoleLevel\":\"20\"}",
                 "{\"cmd\":\"buy\",\"cPOrderID\":\"cp1\",\"Amount\":\"6\"}", "{\"cmd\":\"test\"}"};
         for (String command : commands) {
             System.out.println("Unity: " + command + " -> " + PlatformBridge.UnityCallPlatform(command));
             long end = System.currentTimeMillis() + 2000;
-            run(() -> System.currentTimeMillis() > end);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, at most 30 seconds. */
-    private static void run(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            SdkTestCase.waitFor(() -> System.currentTimeMillis() > end);
         }
     }
 }
