@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrenia.sdk.market.config.SdkConfig;
+import com.lanrenia.sdk.market.data.model.GameRoleInfo;
 import com.lanrenia.sdk.market.demo.MainActivity;
 import com.lanrenia.sdk.market.util.AppUtils;
 
@@ -118,11 +119,28 @@ public abstract class SdkTestCase {
 
     /** Starts the demo app, agrees to the privacy terms and waits for init's answer. */
     protected MainActivity startDemo() {
-        demo = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> dialog() != null);
-        view(dialog(), "mix_tv_privacy_agree").performClick();
+        view(openDemo(), "mix_tv_privacy_agree").performClick();
         waitFor(() -> toasted("Activity初始化成功"));
         return demo.get();
+    }
+
+    /** Starts the demo app up to its first dialog. */
+    protected Dialog openDemo() {
+        demo = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> dialog() != null);
+        return dialog();
+    }
+
+    /** A role of this report type and level, with ids and names. */
+    public static GameRoleInfo role(int type, int level) {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setType(type);
+        role.setGameRoleLevel(level);
+        role.setGameRoleID("10101");
+        role.setGameRoleName("name");
+        role.setServerID("1");
+        role.setServerName("server");
+        return role;
     }
 
     /** Clicks the demo's button with this text. */

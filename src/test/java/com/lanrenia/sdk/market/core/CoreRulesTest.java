@@ -14,7 +14,6 @@ import com.lantero.common.data.IUserInfo;
 import com.lanrenia.sdk.SdkTestCase;
 import com.lanrenia.sdk.ShadowApiClient;
 import com.lanrenia.sdk.market.config.ApiUrls;
-import com.lanrenia.sdk.market.data.model.GameRoleInfo;
 import com.lanrenia.sdk.market.data.model.OrderInfo;
 import com.lanrenia.sdk.market.security.AesUtils;
 import com.lanrenia.sdk.market.security.Md5Utils;
@@ -84,13 +83,6 @@ public class CoreRulesTest extends SdkTestCase {
 
     private static long sentTo(String url) {
         return ShadowApiClient.requests.stream().filter(r -> r.startsWith(url)).count();
-    }
-
-    private static GameRoleInfo role(int type, int level) {
-        GameRoleInfo role = new GameRoleInfo();
-        role.setType(type);
-        role.setGameRoleLevel(level);
-        return role;
     }
 
     private PayStatusCallback payStatus() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import com.lanrenia.sdk.SdkTestCase;
 import com.lanrenia.sdk.market.config.ApiUrls;
-import com.lanrenia.sdk.market.data.model.GameRoleInfo;
 import com.lanrenia.sdk.market.data.model.OrderInfo;
 import com.lanrenia.sdk.market.util.Prefs;
 
@@ -20,17 +19,6 @@ import org.robolectric.shadows.ShadowLog;
  * CPS and event reports against the report server's stand-in.
  */
 public class ReportsTest extends SdkTestCase {
-
-    private static GameRoleInfo role(int type, int level) {
-        GameRoleInfo role = new GameRoleInfo();
-        role.setType(type);
-        role.setGameRoleLevel(level);
-        role.setGameRoleID("10101");
-        role.setGameRoleName("name");
-        role.setServerID("1");
-        role.setServerName("server");
-        return role;
-    }
 
     @Test
     public void installIsReportedOnceAndAFailedReportIsResentAfterTheNextOne() throws Exception {

@@ -14,7 +14,6 @@ import com.lanrenia.sdk.SdkTestCase;
 import com.lanrenia.sdk.market.api.MixSDKAPI;
 import com.lanrenia.sdk.market.config.ApiUrls;
 import com.lanrenia.sdk.market.core.CpsReporter;
-import com.lanrenia.sdk.market.data.model.GameRoleInfo;
 import com.lanrenia.sdk.market.startup.GameConfig;
 import com.lanrenia.sdk.market.util.AppUtils;
 import com.lanrenia.sdk.market.util.Prefs;
@@ -77,12 +76,10 @@ public class DemoJobsTest extends SdkTestCase {
 
     @Test
     public void loginFailuresOfTheChannelAndTheServerReachTheGame() {
-        demo = Robolectric.buildActivity(MainActivity.class).setup();
+        View agree = view(openDemo(), "mix_tv_privacy_agree");
         press("登录");
         waitFor(() -> toasted("登录失败:-2, 初始化异常"));
-
-        waitFor(() -> dialog() != null);
-        view(dialog(), "mix_tv_privacy_agree").performClick();
+        agree.performClick();
         waitFor(() -> toasted("Activity初始化成功"));
         networkDown();
         press("登录");
@@ -139,13 +136,7 @@ public class DemoJobsTest extends SdkTestCase {
         press("创建角色");
         press("角色升级");
         press("进入游戏");
-        GameRoleInfo exit = new GameRoleInfo();
-        exit.setType(4);
-        exit.setGameRoleID("10101");
-        exit.setGameRoleName("name");
-        exit.setServerID("1");
-        exit.setServerName("server");
-        MixSDKAPI.getInstance().setGameRoleInfo(exit);
+        MixSDKAPI.getInstance().setGameRoleInfo(role(4, 0));
         waitFor(() -> ShadowLog.getLogsForTag("MixSDK").stream()
                 .filter(l -> l.msg.startsWith(ApiUrls.roleInfoUrl + " 1 ok")).count() == 4);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("上报信息：GameRoleInfo{type=3"));

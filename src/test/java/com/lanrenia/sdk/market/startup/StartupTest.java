@@ -29,7 +29,6 @@ import com.lanrenia.sdk.market.app.dialog.PrivacyDialog;
 import com.lanrenia.sdk.market.app.dialog.UpdateDialog;
 import com.lanrenia.sdk.market.config.SdkConfig;
 import com.lanrenia.sdk.market.core.GameEventReporter;
-import com.lanrenia.sdk.market.demo.MainActivity;
 import com.lanrenia.sdk.market.demo.R;
 import com.lanrenia.sdk.market.util.AppUtils;
 import com.lanrenia.sdk.market.util.MarketUtils;
@@ -79,13 +78,6 @@ public class StartupTest extends SdkTestCase {
         });
         waitFor(done::get);
         return activity;
-    }
-
-    /** The demo up to its first dialog. */
-    private Dialog openDemo() {
-        demo = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> dialog() != null);
-        return dialog();
     }
 
     @Test
