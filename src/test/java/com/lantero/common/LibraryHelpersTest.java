@@ -3,6 +3,8 @@ package com.lantero.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,8 @@ public class LibraryHelpersTest extends SdkTestCase {
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] pkcs7 = AesUtils.encryptPkcs7("数据", keyBytes);
         assertEquals("数据", AesUtils.decryptPkcs7(pkcs7, keyBytes));
+        assertNull(AesUtils.decryptEcb(key, "bm90IGVuY3J5cHRlZA=="));
+        assertNull(AesUtils.encryptEcb("short", "data"));
     }
 
     @Test
@@ -46,8 +51,10 @@ public class LibraryHelpersTest extends SdkTestCase {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.md5Hex("abc".getBytes(StandardCharsets.UTF_8)));
         File file = File.createTempFile("digest", ".txt");
         file.deleteOnExit();
-        Files.write(file.toPath(), "abc".getBytes(StandardCharsets.UTF_8));
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.fileDigest(Md5Utils.DigestType.MD5, file));
+        Files.write(file.toPath(), "abc18".getBytes(StandardCharsets.UTF_8));
+        assertEquals("0034e0923cc38887a57bd7b1d4f953df", Md5Utils.fileDigest(Md5Utils.DigestType.MD5, file));
+        assertTrue(IntStream.range(0, 200000).parallel()
+                .allMatch(i -> Md5Utils.md5("abc").equals("900150983cd24fb0d6963f7d28e17f72")));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lantero.common.utils;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -23,9 +22,8 @@ public class AssetUtils {
      */
     public static String readAsset(String fileName, Context context) {
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(context.getAssets().open(fileName)))) {
             String nextLine;
             // readLine strips line breaks, so lines are joined with no separator. JSON still
             // parses, but multi-line text loses its newlines.

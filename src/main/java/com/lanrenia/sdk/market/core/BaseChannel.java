@@ -61,9 +61,9 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
     protected boolean retryAllowed = true;
 
     /**
-     * Shared by the login and pay flows and created lazily with the first activity that needs it.
-     * Every callback dismisses it and expects it to exist, since it is created before any request
-     * is sent.
+     * Shared by the login and pay flows and created lazily, again whenever a call passes another
+     * activity than the one it was made for. Every callback dismisses it and expects it to exist,
+     * since it is created before any request is sent.
      */
     protected Dialog loadingDialog;
     /**
@@ -245,10 +245,9 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      * Default pay handler — must be overridden by channel modules that
      * support in-app payments.
      */
-    void channelPay2(Activity activity, JSONObject payConfig, GameRoleInfo gameRoleInfo,
+    protected void channelPay2(Activity activity, JSONObject payConfig, GameRoleInfo gameRoleInfo,
                      OrderInfo orderInfo, PayCallback callback) {
-        // Package-private, so only classes in this package can override it. It receives the game's
-        // own callback, not the one that starts the order query.
+        // It receives the game's own callback, not the one that starts the order query.
         Logger.debug("channelPay() called with: activity = ["
                 + activity + "], data = [" + payConfig + "], gameRoleInfo = ["
                 + gameRoleInfo + "], orderInfo = [" + orderInfo + "], callback = ["
@@ -291,9 +290,9 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
     @Override
     public void pay(Activity activity, GameRoleInfo gameRoleInfo,
                     OrderInfo orderInfo, PayCallback callback) {
-        // Created once with the first activity and reused afterwards, even when a later call
-        // passes a different activity.
-        if (loadingDialog == null) {
+        // Reused while calls pass the same activity, and made anew for another one, so it never
+        // shows on the window of a finished or recreated activity.
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
             loadingDialog = DialogUtil.createLoadingDialog(activity);
         }
         loadingDialog.show();
@@ -414,7 +413,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      */
     protected void verifyLoginToken(Activity activity, IUserInfo userInfo,
                                     Map<String, Object> verifyParams, LoginCallback callback) {
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
             loadingDialog = DialogUtil.createLoadingDialog(activity);
         }
         loadingDialog.show();

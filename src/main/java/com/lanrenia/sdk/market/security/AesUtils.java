@@ -28,7 +28,7 @@ public class AesUtils {
       e.printStackTrace();
       result = null;
     }
-    return new String(result).trim();
+    return result == null ? null : new String(result).trim();
   }
 
   public static String decryptPkcs7(byte[] encrypted, byte[] keyBytes) {
@@ -63,7 +63,7 @@ public class AesUtils {
       e.printStackTrace();
       result = null;
     }
-    return Base64.encodeToString(result,Base64.NO_WRAP);
+    return result == null ? null : Base64.encodeToString(result,Base64.NO_WRAP);
   }
 
   public static byte[] encryptPkcs7(String source, byte[] keyBytes) {

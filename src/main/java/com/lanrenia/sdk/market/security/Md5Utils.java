@@ -44,7 +44,7 @@ public class Md5Utils {
     return null;
   }
 
-  public static String md5Bytes(byte[] data) {
+  public static synchronized String md5Bytes(byte[] data) {
     digest.update(data);
     return toHex(digest.digest());
   }
@@ -103,7 +103,7 @@ public class Md5Utils {
       }
 
       BigInteger bi = new BigInteger(1, digest.digest());
-      String result = bi.toString(16);
+      String result = String.format("%032x", bi);
 
       return result;
     } catch (Exception e) {

@@ -32,7 +32,7 @@ public class GameConfig {
      * volatile so the double-checked lock in getInstance never hands out a partly built instance.
      */
     private static volatile GameConfig instance;
-    private WeakReference<Activity> currentActivity;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private IUserInfo userInfo;
 
     private JSONObject channelParameters;
@@ -201,7 +201,7 @@ public class GameConfig {
 
     /**
      * currentActivity is set only by the resume callback registered in init. This returns null
-     * once that activity has been collected.
+     * before any activity has resumed, and once that activity has been collected.
      */
     public Activity getCurrentActivity() {
         return currentActivity.get();

@@ -133,7 +133,7 @@ public class UcSdkWrapper {
     try {
       UCGameSdk.defaultSdk().exit(activity, null);
     } catch (AliNotInitException | AliLackActivityException e) {
-
+      exitCallback.exitFinish();
     }
   }
 

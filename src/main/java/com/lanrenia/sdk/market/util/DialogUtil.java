@@ -9,6 +9,7 @@ public class DialogUtil {
         Dialog dialog = new Dialog(activity, AppUtils.getStyleRes("MixSDK_Loading_Dialog"));
         dialog.setContentView(AppUtils.getLayoutRes("mix_dialog_loading"));
         dialog.setCancelable(false);
+        dialog.setOwnerActivity(activity);
         return dialog;
     }
 }

@@ -2,6 +2,7 @@ package com.lanrenia.sdk.market.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules the jobs rest on, with the network's answers chosen by the test.
@@ -151,9 +153,12 @@ public class CoreRulesTest extends SdkTestCase {
         };
         answer("{\"code\":-1,\"msg\":\"invalid sid\"}", "{\"code\":1,\"msg\":\"ok\",\"data\":{\"uid\":\"7\",\"username\":\"u\"}}",
                 new IOException());
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             channel.verifyLoginToken(activity, new IUserInfo("", "", "sid"), new HashMap<>(), login);
         }
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        channel.verifyLoginToken(recreated, new IUserInfo("", "", "sid"), new HashMap<>(), login);
+        assertSame(recreated, ShadowDialog.getLatestDialog().getOwnerActivity());
         waitFor(() -> results.size() == 3);
         assertEquals(List.of("-1 invalid sid", "7/u//0", "-2 服务器验签错误"), results);
     }

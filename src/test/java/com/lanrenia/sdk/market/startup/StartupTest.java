@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -88,6 +89,7 @@ public class StartupTest extends SdkTestCase {
         assertEquals(R.layout.mix_dialog_privacy, AppUtils.getLayoutRes("mix_dialog_privacy"));
         assertEquals(R.id.mix_float_ic_iv, AppUtils.getIdRes("mix_float_ic_iv"));
         assertEquals(R.style.MixSDK_Dialog, AppUtils.getStyleRes("MixSDK_Dialog"));
+        assertNull(GameConfig.getInstance().getCurrentActivity());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, GameConfig.getInstance().getCurrentActivity());
         assertFalse(GameEventReporter.getInstance().enabled);
@@ -215,7 +217,15 @@ public class StartupTest extends SdkTestCase {
         idleFor(1000);
         assertEquals(View.VISIBLE, manager.floatView.getVisibility());
 
-        manager.floatView.getChildAt(0).performClick();
+        View content = manager.floatView.getChildAt(0);
+        for (int[] touch : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, touch[0], touch[1], touch[1], 0);
+            event.setLocation(10, 10);
+            content.dispatchTouchEvent(event);
+        }
+        idleFor(100);
+        assertFalse(dialog() instanceof MessageDialog);
+        content.performClick();
         Dialog message = dialog();
         assertTrue(message instanceof MessageDialog);
         assertEquals("福利活动", ((TextView) view(message, "mix_dialog_float_title_tv")).getText().toString());

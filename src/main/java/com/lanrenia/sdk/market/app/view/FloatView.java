@@ -219,9 +219,14 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 windowManager.updateViewLayout(this, layoutParams);
                 // Restart the collapse countdown after every release.
                 handler.postDelayed(hideRunnable, hideDelay);
+                // A drag ends as a cancel, so the view does not take its release for a tap.
+                if (Math.abs(x - downRawX) > 3.0f || Math.abs(y - downRawY) > 3.0f) {
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 break;
         }
-        // Returning false lets the view still handle the event, so its click listener can fire.
+        // Returning false lets the view still handle the event, so a tap reaches its click
+        // listener.
         return false;
     }
 
