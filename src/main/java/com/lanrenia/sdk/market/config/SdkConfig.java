@@ -41,12 +41,12 @@ public class SdkConfig {
 
 
     /**
-     * Resolved once at class load from the channel singleton; getChannel2 always returns this
+     * Resolved once at class load from the channel singleton; getChannel always returns this
      * cached value.
      */
     private static final String channel = JiuyouChannel.getInstance().getChannel();
 
-    public static String getChannel2() {
+    public static String getChannel() {
         return channel;
     }
 

@@ -46,11 +46,11 @@ import org.json.JSONObject;
  *
  * <h2>Extension points</h2>
  * <ul>
- *   <li>{@link #channelLogin2} — platform-specific login handshake</li>
- *   <li>{@link #channelPay2} — platform-specific pay launch</li>
+ *   <li>{@link #channelLogin} — platform-specific login handshake</li>
+ *   <li>{@link #channelPay} — platform-specific pay launch</li>
  *   <li>{@link #getCreateOrderExtras} — extra string sent with the create-order request</li>
  *   <li>{@link #getVerifyParams} — params for token verification</li>
- *   <li>{@link #getQueryOrderParams2} — params for order polling</li>
+ *   <li>{@link #getQueryOrderParams} — params for order polling</li>
  *   <li>{@link #reportCreateRole}, {@link #reportEnterGame}, etc. — role reporting hooks</li>
  * </ul>
  */
@@ -187,7 +187,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      * Default login handler — must be overridden by channel modules that
      * support direct user login.
      */
-    protected void channelLogin2(Activity activity, LoginCallback callback) {
+    protected void channelLogin(Activity activity, LoginCallback callback) {
         Logger.debug("channelLogin() called with: activity = [" + activity
                 + "], callback = [" + callback + "]");
     }
@@ -196,7 +196,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
     public void login(Activity activity, LoginCallback callback) {
         // Channel login success goes through backend token verification before the game's callback
         // sees it. Channel failures reach the game unchanged.
-        channelLogin2(activity, new LoginCallbackWrapper(this, activity, callback));
+        channelLogin(activity, new LoginCallbackWrapper(this, activity, callback));
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      * Default pay handler — must be overridden by channel modules that
      * support in-app payments.
      */
-    protected void channelPay2(Activity activity, JSONObject payConfig, GameRoleInfo gameRoleInfo,
+    protected void channelPay(Activity activity, JSONObject payConfig, GameRoleInfo gameRoleInfo,
                      OrderInfo orderInfo, PayCallback callback) {
         // It receives the game's own callback, not the one that starts the order query.
         Logger.debug("channelPay() called with: activity = ["
@@ -270,7 +270,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      * Pay hook called once the CreateOrder response has been received; a
      * success on the given callback starts the order query.
      *
-     * @return true to dismiss the loading dialog and continue with {@link #channelPay2}
+     * @return true to dismiss the loading dialog and continue with {@link #channelPay}
      */
     protected boolean channelPayExtended(Activity activity, JSONObject payConfig,
                                          GameRoleInfo gameRoleInfo, OrderInfo orderInfo,
@@ -281,8 +281,8 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
                 + gameRoleInfo + "], orderInfo = [" + orderInfo + "], iPayInfo = ["
                 + payInfo + "], sOrderId = [" + sOrderId + "], callback = ["
                 + callback + "]");
-        // The default true dismisses the dialog and calls channelPay2. Returning false leaves the
-        // dialog shown and skips channelPay2. The override must then finish through the given
+        // The default true dismisses the dialog and calls channelPay. Returning false leaves the
+        // dialog shown and skips channelPay. The override must then finish through the given
         // callback: success starts the order query, failure dismisses the dialog.
         return true;
     }
@@ -307,7 +307,7 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
      * Builds the parameters for the query-order polling request sent after
      * a successful pay callback.
      */
-    protected Map<String, Object> getQueryOrderParams2(Activity activity, JSONObject payConfig,
+    protected Map<String, Object> getQueryOrderParams(Activity activity, JSONObject payConfig,
                                                        GameRoleInfo gameRoleInfo,
                                                        OrderInfo orderInfo, IPayInfo payInfo,
                                                        String sOrderId) {

@@ -137,7 +137,7 @@ public class CpsReporter {
         Map<String, Object> data = new HashMap<>();
         data.put("gid", SdkConfig.getSecureString("game_id"));
         data.put("device", DeviceUtil.getDeviceId(activity));
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("time", (System.currentTimeMillis()/1000) + "");
         data.put("os", "android");
         data.put("imei", "");
@@ -168,7 +168,7 @@ public class CpsReporter {
         data.put("gid", SdkConfig.getSecureString("game_id"));
         data.put("orderid", orderId);
         data.put("paymoney", orderInfo.getAmount());
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("device", DeviceUtil.getDeviceId(activity));
         data.put("time", (System.currentTimeMillis()/1000) + "");
         data.put("sign", MarketUtils.sign(data));
@@ -188,7 +188,7 @@ public class CpsReporter {
         data.put("username", userName);
         data.put("gid", SdkConfig.getSecureString("game_id"));
         data.put("device", DeviceUtil.getDeviceId(activity));
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("time", (System.currentTimeMillis()/1000) + "");
         data.put("os", "android");
         data.put("sign", MarketUtils.sign(data));
@@ -209,7 +209,7 @@ public class CpsReporter {
         data.put("gid", SdkConfig.getSecureString("game_id"));
         data.put("orderid", orderId);
         data.put("paymoney", orderInfo.getAmount());
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("device", DeviceUtil.getDeviceId(activity));
         data.put("time", (System.currentTimeMillis()/1000) + "");
         data.put("sign", MarketUtils.sign(data));
@@ -283,7 +283,7 @@ public class CpsReporter {
         Map<String, Object> data = new HashMap<>();
         data.put("uid", roleInfo.getUserId());
         data.put("gid", SdkConfig.getSecureString("game_id"));
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("serverId", roleInfo.getServerID());
         data.put("serverName", roleInfo.getServerName());
         data.put("roleId", roleInfo.getGameRoleID());

@@ -56,13 +56,13 @@ class CreateOrderCallback implements ApiCallback {
             CpsReporter.getInstance().reportPayStart(activity, roleInfo, orderInfo, sOrderId);
 
             IPayInfo iPayInfo = new IPayInfo(orderInfo.getProductID(), orderInfo.getCPOrderID(), orderInfo.getProductName());
-            // Handed only to channelPayExtended. channelPay2 gets the game's callback directly, so
+            // Handed only to channelPayExtended. channelPay gets the game's callback directly, so
             // its success does not trigger the order query.
             PayCallback payCallback = new PayInfoCallback(this, sOrderId, data);
 
             if (channel.channelPayExtended(activity, data, roleInfo, orderInfo, iPayInfo, sOrderId, payCallback)) {
                 channel.loadingDialog.dismiss();
-                channel.channelPay2(activity, data, roleInfo, orderInfo, callback);
+                channel.channelPay(activity, data, roleInfo, orderInfo, callback);
             }
         } catch (JSONException e) {
             Logger.error(endpoint + e);

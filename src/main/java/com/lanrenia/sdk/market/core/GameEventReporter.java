@@ -75,7 +75,7 @@ public class GameEventReporter {
         }
         data.put("event", eventName);
         data.put("gid", SdkConfig.getSecureString("game_id"));
-        data.put("channel", SdkConfig.getChannel2());
+        data.put("channel", SdkConfig.getChannel());
         data.put("device", DeviceUtil.getDeviceId(context));
         IUserInfo userInfo = GameConfig.getInstance().getUserInfo();
         if (userInfo != null) {

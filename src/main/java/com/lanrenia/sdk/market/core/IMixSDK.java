@@ -282,7 +282,7 @@ public abstract class IMixSDK implements
      */
     @Override
     public String getChannel() {
-        return SdkConfig.getChannel2();
+        return SdkConfig.getChannel();
     }
 
     @Override
@@ -360,7 +360,7 @@ public abstract class IMixSDK implements
             public void run() {
                 // currentActivity is read when the task runs, so it is null if nothing has set it
                 // yet.
-                exitPlugin.exit2(currentActivity, callback);
+                exitPlugin.exit(currentActivity, callback);
             }
         });
     }

@@ -73,9 +73,9 @@ public class JiuyouChannel extends BaseChannel {
     }
 
     @Override
-    protected void channelLogin2(final Activity activity, final LoginCallback callback) {
-        super.channelLogin2(activity, callback);
-        channelSdk.login3(activity, callback);
+    protected void channelLogin(final Activity activity, final LoginCallback callback) {
+        super.channelLogin(activity, callback);
+        channelSdk.login(activity, callback);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class JiuyouChannel extends BaseChannel {
         params.put("roleCTime", roleInfo.getGameRoleCTime());
         params.put("zoneId", roleInfo.getServerID());
         params.put("zoneName", roleInfo.getServerName());
-        channelSdk.submitRoleData2(context, params);
+        channelSdk.submitRoleData(context, params);
 
     }
 
@@ -118,7 +118,7 @@ public class JiuyouChannel extends BaseChannel {
         params.put("sign", sign);
         Logger.debug("channelPay sdkParams:" + params.toString());
 
-        channelSdk.pay3(activity, params, payInfo, callback);
+        channelSdk.pay(activity, params, payInfo, callback);
         return false;
     }
 
@@ -134,17 +134,17 @@ public class JiuyouChannel extends BaseChannel {
     @Override
     public void logout(LogoutCallback callback) {
         Logger.info("logout");
-        channelSdk.logout2(currentActivity, callback);
+        channelSdk.logout(currentActivity, callback);
     }
 
     @Override
-    public void exit2(final Activity activity, final ExitCallback callback) {
+    public void exit(final Activity activity, final ExitCallback callback) {
         Logger.debug("exit() called with: activity = [" + activity + "]");
         // Posts to the UI thread so the channel SDK exit runs there whatever thread calls exit.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                channelSdk.exit3(activity, callback);
+                channelSdk.exit(activity, callback);
             }
         });
     }

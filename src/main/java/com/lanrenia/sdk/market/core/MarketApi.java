@@ -126,7 +126,7 @@ public class MarketApi {
         // These puts replace any same-named keys the caller already set, e.g. a caller's "version"
         // becomes "1.3.1".
         params.put("appId", SdkConfig.getSecureString("game_id"));
-        params.put("channelCode", SdkConfig.getChannel2());
+        params.put("channelCode", SdkConfig.getChannel());
         params.put("version", "1.3.1");
         // Seconds as a string, e.g. 12345678901 ms becomes "12345678".
         params.put("time", System.currentTimeMillis() / 1000 + "");

@@ -34,7 +34,7 @@ class PayInfoCallback implements PayCallback {
         // Query params are built once here and reused unchanged by any retry.
         channel.retryPay(
             activity, roleInfo, orderInfo, iPayInfo, orderId,
-            channel.getQueryOrderParams2(activity, data, roleInfo, orderInfo, iPayInfo, orderId),
+            channel.getQueryOrderParams(activity, data, roleInfo, orderInfo, iPayInfo, orderId),
             createOrderCallback.callback
         );
     }

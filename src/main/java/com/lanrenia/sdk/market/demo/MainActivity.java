@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     private IUserInfo userInfo;
 
     public void onLoginEvent(View view) {
-        login2();
+        login();
     }
 
     public void onPaymentEvent(View view) {
@@ -61,21 +61,21 @@ public class MainActivity extends Activity {
         // non-null because equals is called on it. Any channel not listed falls through to product
         // "1" with amount 1.
         if (MixSDKAPI.getInstance().getChannel().equals("huawei")) {
-            pay2("axmqyz.12.0.1", 100);
+            pay("axmqyz.12.0.1", 100);
         } else if (MixSDKAPI.getInstance().getChannel().equals("testhuawei")) {
-            pay2("100", 100);
+            pay("100", 100);
         } else if (MixSDKAPI.getInstance().getChannel().equals("yiyuan") || MixSDKAPI.getInstance().getChannel().equals("ninenineoneseven")
                 || MixSDKAPI.getInstance().getChannel().equals("gamefan") || MixSDKAPI.getInstance().getChannel().equals("btgo")
                 || MixSDKAPI.getInstance().getChannel().equals("chudian") || MixSDKAPI.getInstance().getChannel().equals("tzoo")
                 || MixSDKAPI.getInstance().getChannel().equals("manba") || MixSDKAPI.getInstance().getChannel().equals("lizi")
                 || MixSDKAPI.getInstance().getChannel().equals("zixia") || MixSDKAPI.getInstance().getChannel().equals("wanka")) {
-            pay2("1", 100);
+            pay("1", 100);
         } else if (MixSDKAPI.getInstance().getChannel().equals("yyb")) {
-            pay2("test01", 10);
+            pay("test01", 10);
         } else if (MixSDKAPI.getInstance().getChannel().equals("bilibili")) {
-            pay2("88001", 100);
+            pay("88001", 100);
         } else {
-            pay2("1", 1);
+            pay("1", 1);
         }
     }
 
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
         builder.setTitle("输入金额,单位：分")
                 .setView(linearLayout)
                 .setNegativeButton("取消", null);
-        builder.setPositiveButton("确定", (dialog1, which) -> {
+        builder.setPositiveButton("确定", (dialog, which) -> {
             String amount = amountEdit.getText().toString();
             if (TextUtils.isEmpty(amount)) {
                 showToast("请输入正确金额");
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             // rejected above and starts no payment.
             int amountInt = Integer.parseInt(amount);
             // The product ID is passed exactly as typed, including when it is empty.
-            pay2(productIdEdit.getText().toString(), amountInt);
+            pay(productIdEdit.getText().toString(), amountInt);
         });
         builder.show();
     }
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void login2() {
+    private void login() {
         MixSDKAPI.getInstance().login(new LoginCallback() {
             @Override
             public void onSuccess(IUserInfo user) {
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
      * Builds a fixed demo role and order. Only the product ID and the amount (in fen) change
      * between calls.
      */
-    private void pay2(String productID, int amount) {
+    private void pay(String productID, int amount) {
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
         gameRoleInfo.setServerID("1");
         gameRoleInfo.setServerName("这是我的服务器名称");
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
                 userInfo = null;
                 insideScrollView.setVisibility(View.GONE);
                 // 重新登录
-                login2();
+                login();
             }
         });
     }

@@ -81,7 +81,7 @@ public class UcSdkWrapper {
     }
 
     @Subscribe(event = 14)
-    private void onLogoutFailed2() {
+    private void onLogoutFailed() {
       Log.d(TAG, "onLogoutFailed() called");
       logoutCallback.onFailed(-1, "退出账号失败");
     }
@@ -128,7 +128,7 @@ public class UcSdkWrapper {
   };
 
 
-  public void exit3(Activity activity, ExitCallback exitCallback) {
+  public void exit(Activity activity, ExitCallback exitCallback) {
     UcSdkWrapper.exitCallback = exitCallback;
     try {
       UCGameSdk.defaultSdk().exit(activity, null);
@@ -167,7 +167,7 @@ public class UcSdkWrapper {
   /**
    * UC登录
    */
-  public void login3(Activity activity, LoginCallback loginCallback) {
+  public void login(Activity activity, LoginCallback loginCallback) {
     UcSdkWrapper.loginCallback = loginCallback;
     try {
       UCGameSdk.defaultSdk().login(activity, null);
@@ -181,7 +181,7 @@ public class UcSdkWrapper {
   /**
    * UC登出
    */
-  public void logout2(Activity activity, LogoutCallback logoutCallback) {
+  public void logout(Activity activity, LogoutCallback logoutCallback) {
     UcSdkWrapper.logoutCallback = logoutCallback;
     try {
       UCGameSdk.defaultSdk().logout(activity, null);
@@ -202,8 +202,8 @@ public class UcSdkWrapper {
   /**
    * UC支付
    */
-  public void pay3(Activity activity, SDKParams sdkParams, IPayInfo info,
-                   PayCallback payCallback) {
+  public void pay(Activity activity, SDKParams sdkParams, IPayInfo info,
+                  PayCallback payCallback) {
     UcSdkWrapper.payCallback = payCallback;
     payInfo = info;
     try {
@@ -220,7 +220,7 @@ public class UcSdkWrapper {
   /**
    * 角色信息提交
    */
-  public void submitRoleData2(Activity activity, SDKParams sdkParams) {
+  public void submitRoleData(Activity activity, SDKParams sdkParams) {
     try {
       UCGameSdk.defaultSdk().submitRoleData(activity, sdkParams);
     } catch (IllegalArgumentException e) {

@@ -12,5 +12,5 @@ public interface ExitPlugin {
     /**
      * IMixSDK calls this on the main thread with its current activity.
      */
-    void exit2(Activity activity, ExitCallback callback);
+    void exit(Activity activity, ExitCallback callback);
 }
