@@ -162,12 +162,12 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
     }
 
     @Override
-    public void onActivityCreate(Activity activity) {
+    public void updateGame(Activity activity) {
         Logger.debug("updateGame() called");
     }
 
     @Override
-    public void initApplication(Context context, SuccessCallback callback) {
+    public void getOaid(Context context, SuccessCallback callback) {
         Logger.debug("getOaid() called with: context = ["
                 + context + "], oaidCallback = [" + callback + "]");
         // The default does no work and reports success at once.

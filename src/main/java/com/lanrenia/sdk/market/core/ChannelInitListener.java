@@ -16,14 +16,14 @@ class ChannelInitListener implements EventCallback {
     @Override
     public void onFailed() {
         Log.i("IMixSDK", "onFailed: 初始化失败");
-        // On a failed update check the game's InitCallback is not called here; the channel's
-        // onActivityCreate takes over.
-        sdkInitCallback.sdk.channelPlugin.onActivityCreate(sdkInitCallback.activity);
+        // When the player chooses to update, the game's InitCallback is not called here; the
+        // channel's updateGame takes over.
+        sdkInitCallback.sdk.channelPlugin.updateGame(sdkInitCallback.activity);
     }
 
     @Override
     public void onSuccess() {
-        sdkInitCallback.sdk.channelPlugin.initApplication(sdkInitCallback.activity, new OaidCallback(this));
+        sdkInitCallback.sdk.channelPlugin.getOaid(sdkInitCallback.activity, new OaidCallback(this));
         FloatWindowManager.getInstance().showFloatDelayed(sdkInitCallback.activity);
         // Set before the init task is posted so that task and later ones see this activity.
         sdkInitCallback.sdk.currentActivity = sdkInitCallback.activity;

@@ -121,7 +121,7 @@ public abstract class IMixSDK implements
     @Override
     public void init(final Activity activity, final InitCallback callback) {
         Log.i("IMixSDK", "init: 初始化");
-        // Chain: config fetch, privacy dialog, update check, then channel initApplication and
+        // Chain: config fetch, privacy dialog, update check, then channel getOaid and
         // init. The callback succeeds at the end of ChannelInitCallback, or fails with -1 if the
         // config step fails.
         SdkConfig.initSdk(activity, new SdkInitCallback(this, activity, callback));

@@ -15,7 +15,7 @@ class OaidCallback implements SuccessCallback {
     @Override
     public void onSuccess() {
         Log.i("IMixSDK", "getOaid");
-        // Install and init reports wait for the channel's initApplication success, separate from
+        // Install and init reports wait for the channel's getOaid success, separate from
         // channel init.
         CpsReporter.getInstance().reportInstall(listener.sdkInitCallback.activity);
         GameEventReporter.getInstance().reportEvent(listener.sdkInitCallback.activity, "init");

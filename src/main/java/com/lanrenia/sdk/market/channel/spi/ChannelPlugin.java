@@ -21,14 +21,14 @@ public interface ChannelPlugin {
     /** Channel SDK initialization */
     void init(Activity activity, InitCallback callback);
 
-    /** Called when the SDK start-up check fails */
-    void onActivityCreate(Activity activity);
+    /** Called when the player chooses to update from the update dialog */
+    void updateGame(Activity activity);
 
     /**
      * Called with the Activity as context once the update check passes; its success triggers the
      * install and init reports.
      */
-    void initApplication(Context context, SuccessCallback callback);
+    void getOaid(Context context, SuccessCallback callback);
 
     /** Update role info
      * @param activity the activity
