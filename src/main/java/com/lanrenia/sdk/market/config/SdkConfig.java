@@ -73,7 +73,7 @@ public class SdkConfig {
     public static void initFramework(Application application) {
         AppUtils.init(application.getApplicationContext());
         GameConfig.getInstance().init(application);
-        Logger.d("versionCode:" + versionCode + ",versionName:" + SdkConfig.versionName);
+        Logger.debug("versionCode:" + versionCode + ",versionName:" + SdkConfig.versionName);
     }
 
     /**

@@ -420,14 +420,14 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
 
         MarketApi.getInstance().verifyLogin(activity, verifyParams, new ApiCallback() {
             @Override
-            public void onFailure(String error, Throwable t) {
+            public void onFailure(String url, Throwable t) {
                 loadingDialog.dismiss();
                 // Transport failures report code -2.
                 callback.onFaild(-2, "服务器验签错误");
             }
 
             @Override
-            public void onResponse(String endpoint, Object body) {
+            public void onSuccess(String endpoint, Object body) {
                 loadingDialog.dismiss();
                 try {
                     JSONObject root = new JSONObject(body.toString());
@@ -493,13 +493,13 @@ public abstract class BaseChannel implements ChannelCore, AccountPlugin,
         MarketApi.getInstance().checkSwitch(activity, "camel_case",
                 userInfo.getUserId(), new ApiCallback() {
                     @Override
-                    public void onFailure(String error, Throwable t) {
+                    public void onFailure(String url, Throwable t) {
                         StartupDialogs.getInstance().showNoticeDialog(
                                 activity, "游戏暂不支持模拟器设备登录");
                     }
 
                     @Override
-                    public void onResponse(String endpoint, Object body) {
+                    public void onSuccess(String endpoint, Object body) {
                         boolean enabled = false;
                         try {
                             JSONObject root = new JSONObject(body.toString());

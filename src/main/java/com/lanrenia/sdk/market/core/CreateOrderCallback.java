@@ -32,14 +32,14 @@ class CreateOrderCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(String error, Throwable t) {
+    public void onFailure(String url, Throwable t) {
         channel.loadingDialog.dismiss();
         // Transport failures report code -2.
         callback.onFaild(-2, "订单创建异常");
     }
 
     @Override
-    public void onResponse(String endpoint, Object body) {
+    public void onSuccess(String endpoint, Object body) {
         try {
             JSONObject root = new JSONObject(body.toString());
             int code = root.getInt("code");

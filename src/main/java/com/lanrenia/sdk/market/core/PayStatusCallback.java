@@ -40,8 +40,8 @@ class PayStatusCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(String error, Throwable t) {
-        Logger.error(error + t);
+    public void onFailure(String url, Throwable t) {
+        Logger.error(url + t);
         channel.loadingDialog.dismiss();
         // Every terminal path resets retryAllowed, so the next pay starts with its own single
         // retry.
@@ -50,7 +50,7 @@ class PayStatusCallback implements ApiCallback {
     }
 
     @Override
-    public void onResponse(String endpoint, Object body) {
+    public void onSuccess(String endpoint, Object body) {
         try {
             JSONObject root = new JSONObject(body.toString());
             int code = root.getInt("code");

@@ -375,15 +375,15 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // 加载原游戏View
-        setContentView(AppUtils.getLayout("demo_activity_main"));
+        setContentView(AppUtils.getLayoutRes("demo_activity_main"));
         // The layout and view IDs are looked up by resource name through AppUtils.
-        LinearLayout llParentContent = findViewById(AppUtils.getId("demo_ll_external"));
+        LinearLayout llParentContent = findViewById(AppUtils.getIdRes("demo_ll_external"));
         llParentContent.setVisibility(View.VISIBLE);
-        insideScrollView = findViewById(AppUtils.getId("demo_sv_inside"));
+        insideScrollView = findViewById(AppUtils.getIdRes("demo_sv_inside"));
         // The inside panel starts hidden until login succeeds. The external panel is always
         // visible.
         insideScrollView.setVisibility(View.GONE);
-        tipsText = findViewById(AppUtils.getId("demo_tv_tips"));
+        tipsText = findViewById(AppUtils.getIdRes("demo_tv_tips"));
 
         Log.i(TAG, "onCreate: 2222222222222222222222");
         // 初始化SDK

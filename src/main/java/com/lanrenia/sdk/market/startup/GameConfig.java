@@ -110,13 +110,13 @@ public class GameConfig {
 
         MarketApi.getInstance().requestChannelConfig(activity, new ApiCallback() {
             @Override
-            public void onFailure(String errorCode, Throwable t) {
+            public void onFailure(String url, Throwable t) {
                 // t is dereferenced here, so the API must pass a non-null throwable on failure.
                 callback.onFaild(-1, t.toString());
             }
 
             @Override
-            public void onResponse(String errorCode, Object result) {
+            public void onSuccess(String url, Object result) {
                 JSONObject object = null;
                 try {
                     object = new JSONObject(result.toString());

@@ -16,16 +16,8 @@ public class AppUtils {
         return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
 
-    public static int getLayout(String name) {
-        return getRes(name, "layout");
-    }
-
     public static int getLayoutRes(String name) {
         return getRes(name, "layout");
-    }
-
-    public static int getId(String name) {
-        return getRes(name, "id");
     }
 
     public static int getIdRes(String name) {

@@ -5,10 +5,6 @@ import android.util.Log;
 public class Logger {
     private static final String TAG = "MixSDK";
 
-    public static void d(String msg) {
-        Log.d(TAG, msg);
-    }
-
     public static void debug(String msg) {
         Log.d(TAG, msg);
     }

@@ -16,6 +16,7 @@ import com.lanrenia.sdk.SdkTestCase;
 import com.lanrenia.sdk.ShadowApiClient;
 import com.lanrenia.sdk.market.config.ApiUrls;
 import com.lanrenia.sdk.market.data.model.OrderInfo;
+import com.lanrenia.sdk.market.net.ApiCallback;
 import com.lanrenia.sdk.market.security.AesUtils;
 import com.lanrenia.sdk.market.security.Md5Utils;
 import com.lanrenia.sdk.market.startup.GameConfig;
@@ -98,13 +99,13 @@ public class CoreRulesTest extends SdkTestCase {
 
     @Test
     public void payStatusPaysOnCodeOneAndRetriesOnceWhileUnpaid() {
-        payStatus().onResponse("", "{\"code\":1,\"msg\":\"ok\"}");
+        payStatus().onSuccess("", "{\"code\":1,\"msg\":\"ok\"}");
         assertEquals(List.of("paid cp1"), results);
         assertFalse(channel.loadingDialog.isShowing());
         assertEquals(1, sentTo(ApiUrls.payLogUrl));
 
         answer("{\"code\":-104,\"msg\":\"not paid\"}");
-        payStatus().onResponse("", "{\"code\":-104,\"msg\":\"not paid\"}");
+        payStatus().onSuccess("", "{\"code\":-104,\"msg\":\"not paid\"}");
         waitFor(() -> results.size() == 2);
         assertEquals("-104 not paid", results.get(1));
         assertEquals(1, sentTo(ApiUrls.queryOrderUrl));
@@ -115,7 +116,7 @@ public class CoreRulesTest extends SdkTestCase {
     public void payStatusFailuresEndThePayAndAllowTheNextRetry() {
         for (String body : new String[]{"{\"code\":-3,\"msg\":\"closed\"}", "not json"}) {
             channel.retryAllowed = false;
-            payStatus().onResponse("", body);
+            payStatus().onSuccess("", body);
             assertTrue(channel.retryAllowed);
         }
         payStatus().onFailure("", new IOException());
@@ -128,10 +129,10 @@ public class CoreRulesTest extends SdkTestCase {
         channel.loadingDialog = DialogUtil.createLoadingDialog(activity);
         CreateOrderCallback create = new CreateOrderCallback(channel, payCallback, activity, role(0, 0), new OrderInfo());
         channel.loadingDialog.show();
-        create.onResponse("", "{\"code\":-1,\"msg\":\"invalid amount or product\"}");
+        create.onSuccess("", "{\"code\":-1,\"msg\":\"invalid amount or product\"}");
         assertFalse(channel.loadingDialog.isShowing());
         channel.loadingDialog.show();
-        create.onResponse("", "{\"code\":1,\"msg\":\"ok\"}");
+        create.onSuccess("", "{\"code\":1,\"msg\":\"ok\"}");
         assertFalse(channel.loadingDialog.isShowing());
         create.onFailure("", new IOException());
         assertEquals(List.of("-1 invalid amount or product", "-2 订单创建异常，解析数据失败", "-2 订单创建异常"), results);
@@ -267,7 +268,15 @@ public class CoreRulesTest extends SdkTestCase {
         String json = AesUtils.decryptEcb(Md5Utils.md5Half("YOUR_GAME_KEY"), MarketUtils.encryptJson(fields));
         assertEquals("x y", new JSONObject(json).getString("a"));
 
-        MarketApi.getInstance().requestChannelConfig(activity, (url, t) -> { });
+        MarketApi.getInstance().requestChannelConfig(activity, new ApiCallback() {
+            @Override
+            public void onSuccess(String url, Object body) {
+            }
+
+            @Override
+            public void onFailure(String url, Throwable t) {
+            }
+        });
         Map<String, String> request = sent(ApiUrls.appInitUrl);
         JSONObject data = new JSONObject(AesUtils.decryptEcb(Md5Utils.md5Half("YOUR_GAME_KEY"), request.get("data")));
         assertEquals("1", request.get("appId"));

@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 public class DemoJobsTest extends SdkTestCase {
 
     private TextView tips() {
-        return demo.get().findViewById(AppUtils.getId("demo_tv_tips"));
+        return demo.get().findViewById(AppUtils.getIdRes("demo_tv_tips"));
     }
 
     private View inside() {
-        return demo.get().findViewById(AppUtils.getId("demo_sv_inside"));
+        return demo.get().findViewById(AppUtils.getIdRes("demo_sv_inside"));
     }
 
     private void login() {
