@@ -146,7 +146,7 @@ public class CpsReporter {
         // sign sees only the fields put above. Fields added after this line are sent but not
         // passed to sign, so moving a put across it changes the signature.
         data.put("sign", MarketUtils.sign(data));
-        data.put("sdkVersion", "1.3.1");
+        data.put("sdkVersion", SdkConfig.versionName);
         data.put("loginType", "");
         data.put("markType", "");
         data.put("phoneType", Build.BRAND + " " + Build.MODEL);
@@ -175,7 +175,7 @@ public class CpsReporter {
         data.put("loginType", "");
         data.put("markType", "");
         data.put("payType", "");
-        data.put("sdk_version", "1.3.1");
+        data.put("sdk_version", SdkConfig.versionName);
         data.put("login_phone", "");
         data.put("phoneType", Build.BRAND + " " + Build.MODEL);
 
@@ -192,7 +192,7 @@ public class CpsReporter {
         data.put("time", (System.currentTimeMillis()/1000) + "");
         data.put("os", "android");
         data.put("sign", MarketUtils.sign(data));
-        data.put("sdk_version", "1.3.1");
+        data.put("sdk_version", SdkConfig.versionName);
         data.put("loginType", "");
         data.put("phoneType", Build.BRAND + " " + Build.MODEL);
         data.put("second_channel", GameConfig.getInstance().getChannelCode());
@@ -216,7 +216,7 @@ public class CpsReporter {
         data.put("loginType", "");
         data.put("markType", "");
         data.put("payType", "");
-        data.put("sdk_version", "1.3.1");
+        data.put("sdk_version", SdkConfig.versionName);
         data.put("login_phone", "");
         data.put("phoneType", Build.BRAND + " " + Build.MODEL);
         data.put("oaid", Prefs.getString(activity, "OAID", ""));
@@ -241,23 +241,23 @@ public class CpsReporter {
         Prefs.remove(activity, PAY_PATCHING_KEY);
         // requireNonNull throws NullPointerException if a field is missing from the stored JSON.
         // The key is already removed by then, so that record is dropped.
-        Map raw = MarketUtils.parseJsonToMap(data);
+        Map<String, Object> raw = MarketUtils.parseJsonToMap(data);
 
-        Map<String, Object> _data = new HashMap<>();
-        _data.put("uid", Objects.requireNonNull(raw.get("uid")));
-        _data.put("username", Objects.requireNonNull(raw.get("username")));
-        _data.put("gid", Objects.requireNonNull(raw.get("gid")));
-        _data.put("orderid", Objects.requireNonNull(raw.get("orderid")));
-        _data.put("paymoney", Objects.requireNonNull(raw.get("paymoney")));
-        _data.put("channel", Objects.requireNonNull(raw.get("channel")));
-        _data.put("device", Objects.requireNonNull(raw.get("device")));
+        Map<String, Object> signFields = new HashMap<>();
+        signFields.put("uid", Objects.requireNonNull(raw.get("uid")));
+        signFields.put("username", Objects.requireNonNull(raw.get("username")));
+        signFields.put("gid", Objects.requireNonNull(raw.get("gid")));
+        signFields.put("orderid", Objects.requireNonNull(raw.get("orderid")));
+        signFields.put("paymoney", Objects.requireNonNull(raw.get("paymoney")));
+        signFields.put("channel", Objects.requireNonNull(raw.get("channel")));
+        signFields.put("device", Objects.requireNonNull(raw.get("device")));
         // Re-signs with a fresh time over the same eight fields reportPayStart signed: uid,
         // username, gid, orderid, paymoney, channel, device and time.
-        _data.put("time", (System.currentTimeMillis()/1000) + "");
+        signFields.put("time", (System.currentTimeMillis()/1000) + "");
 
         // Only sign and time in raw are replaced. Every other stored field is sent as stored.
-        raw.put("sign", MarketUtils.sign(_data));
-        raw.put("time", Objects.requireNonNull(_data.get("time")));
+        raw.put("sign", MarketUtils.sign(signFields));
+        raw.put("time", Objects.requireNonNull(signFields.get("time")));
 
         ApiClient.get(ApiUrls.payLogUrl + JsonUtils.toUrlParams(raw), new ApiCallback() {
             @Override
@@ -288,9 +288,8 @@ public class CpsReporter {
         data.put("serverName", roleInfo.getServerName());
         data.put("roleId", roleInfo.getGameRoleID());
         data.put("roleName", roleInfo.getGameRoleName());
-        // An nGameRolePower of 1 is treated as unset and falls back to getGameRolePower cast to
-        // long.
-        data.put("rolePower", roleInfo.getnGameRolePower() == 1L ? (long) roleInfo.getGameRolePower() : roleInfo.getnGameRolePower());
+        // An nGameRolePower of 1 is treated as unset and falls back to getGameRolePower.
+        data.put("rolePower", roleInfo.getnGameRolePower() == 1L ? roleInfo.getGameRolePower() : roleInfo.getnGameRolePower());
         data.put("roleLevel", roleInfo.getGameRoleLevel());
         data.put("roleCreateTime", roleInfo.getGameRoleCTime());
         data.put("allPayNum", roleInfo.getTotalPayAmount());

@@ -127,7 +127,7 @@ public class MarketApi {
         // becomes "1.3.1".
         params.put("appId", SdkConfig.getSecureString("game_id"));
         params.put("channelCode", SdkConfig.getChannel());
-        params.put("version", "1.3.1");
+        params.put("version", SdkConfig.versionName);
         // Seconds as a string, e.g. 12345678901 ms becomes "12345678".
         params.put("time", System.currentTimeMillis() / 1000 + "");
 

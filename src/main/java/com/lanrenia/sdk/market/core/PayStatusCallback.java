@@ -26,9 +26,9 @@ class PayStatusCallback implements ApiCallback {
     final String orderId;
     final PayCallback callback;
     final IPayInfo payInfo;
-    final Map params;
+    final Map<String, Object> params;
 
-    PayStatusCallback(BaseChannel channel, Activity activity, GameRoleInfo roleInfo, OrderInfo orderInfo, String orderId, PayCallback callback, IPayInfo payInfo, Map params) {
+    PayStatusCallback(BaseChannel channel, Activity activity, GameRoleInfo roleInfo, OrderInfo orderInfo, String orderId, PayCallback callback, IPayInfo payInfo, Map<String, Object> params) {
         this.channel = channel;
         this.activity = activity;
         this.roleInfo = roleInfo;

@@ -86,8 +86,7 @@ public class AesUtils {
 
   private static Key buildKey(String key) throws Exception {
     try {
-      final String aesName = "AES";
-      return new SecretKeySpec(key.getBytes(),aesName);
+      return new SecretKeySpec(key.getBytes(), "AES");
     } catch (Exception e) {
       e.printStackTrace();
       throw e;

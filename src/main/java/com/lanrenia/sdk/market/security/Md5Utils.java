@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Md5Utils {
 
-  public static final String TAG = "b";
+  public static final String TAG = "Md5Utils";
   private static final String ALGORITHM_MD5 = "MD5";
   private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
       'b', 'c', 'd', 'e', 'f'};
@@ -67,7 +67,7 @@ public class Md5Utils {
       byte[] bs = md.digest();
 
       for (byte b : bs) {
-        int val = ((int) b) & 0xff;
+        int val = b & 0xff;
         if (Integer.toHexString(val).length() == 1) {
           sb.append("0").append(Integer.toHexString(val));
 
@@ -103,9 +103,7 @@ public class Md5Utils {
       }
 
       BigInteger bi = new BigInteger(1, digest.digest());
-      String result = String.format("%032x", bi);
-
-      return result;
+      return String.format("%032x", bi);
     } catch (Exception e) {
       e.printStackTrace();
     } finally {

@@ -117,9 +117,8 @@ public class GameConfig {
 
             @Override
             public void onSuccess(String url, Object result) {
-                JSONObject object = null;
                 try {
-                    object = new JSONObject(result.toString());
+                    JSONObject object = new JSONObject(result.toString());
                     // data is stored before the switch objects are read. If appSwitch or
                     // channelSwitch is missing, data stays set and later fetchConfig calls skip
                     // the request, while the missing switches read as off.
@@ -266,7 +265,7 @@ public class GameConfig {
             }
         }
 
-        // The shown code never sets this to true.
+        // Nothing sets this to true.
         emulator = false;
         Logger.log("is emulator: " + emulator);
     }

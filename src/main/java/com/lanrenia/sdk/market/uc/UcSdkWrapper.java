@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.market.uc;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import cn.gundam.sdk.shell.even.SDKEventReceiver;
@@ -147,8 +148,9 @@ public class UcSdkWrapper {
 
     ParamInfo gameParamInfo = new ParamInfo();
     gameParamInfo.setGameId(mUCgameID); // 游戏GameId
-    gameParamInfo.setOrientation(activity.getRequestedOrientation() == 0 ?
-            UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
+    gameParamInfo.setOrientation(
+            activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    ? UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
 
     SDKParams sdkParams = new SDKParams();
     // 游戏参数
